@@ -44,6 +44,7 @@ public class CertFolderDelete {
 			if(!IOUtils.isSubFileExist(path)){
 				IOUtils.deleteAll(path);
 			}
+			bReturn = true;
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -67,7 +67,7 @@ public class OuterForUAC {
 			System.out.println("Response: "+echoResponse);
 			
 			pipe.close();
-			
+			return echoResponse;
 		} catch ( Exception e ){
 			e.printStackTrace();
 		}
@@ -77,9 +77,8 @@ public class OuterForUAC {
 		try {
 			
 			String shm="shm.raw";
-			// "rw" writes from offset 0 without truncating, so "boolean:true" over "boolean:false"
-			// leaves "boolean:truee".
 			RandomAccessFile pipe = new RandomAccessFile(shm,"rw");
+			pipe.setLength(0);
 			
 			String echoText = "Hello word\n";
 			
