@@ -184,6 +184,7 @@ public class OS {
 
 	private static final String DEFAULT_WINDOWS_HOME = "C:";
 	public static String getUserHome(){
+			if (isMsJVM()) return getMsUserHome();
 			// Throws RuntimeException if user.home holds a NUL character.
 			return nullChecked( System.getProperty("user.home") );
 	}
@@ -260,7 +261,7 @@ public class OS {
 			return ;
 		}
 
-		// In case the user.home directory is not writable, try a temp file path,
+		// In case the user.home directory is not writable, try a folder at a new temp file's path,
 		// then AppData\local\temp\low, then AppData\locallow
 		cacheHome = getUserHome();
 
@@ -274,6 +275,7 @@ public class OS {
 				try {
 					if (i == 0) {
 						File tempfile = File.createTempFile("telrenex", null);
+						tempfile.delete();
 						tempDir = tempfile.getPath();
 					} else if (i == 1) {
 						tempDir = cacheHome + File.separator + "AppData" + File.separator + "local" + File.separator + "temp" + File.separator + "low"; 
@@ -409,12 +411,13 @@ public class OS {
 				public Object run()
 				{
 					// Gives the base directory plus "ScorePKI", e.g. APPDATA\ScorePKI on Windows.
-					// Nothing is created here.
+					// The folder is created when missing.
 					String sApp = appDataDirectory();
 					if(sApp!=null) sApp += File.separator+"ScorePKI";
 
 					File sFile = new File(sApp); 
 					if (!sFile.exists()) try {
+						sFile.mkdirs();
 					} catch (Exception e) {
 						e.printStackTrace();
 					};
