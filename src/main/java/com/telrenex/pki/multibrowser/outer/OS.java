@@ -139,13 +139,12 @@ public class OS {
 	 * Copies one byte at a time through buffers; destFile is created or overwritten.
 	 */
 	public static void copyFile(File srcFile, File destFile) throws IOException {
-		BufferedInputStream in = new BufferedInputStream(new FileInputStream(srcFile));
-		BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(destFile));
-		int c;
-		while ((c = in.read()) != -1)
-			out.write(c);
-		in.close();
-		out.close();
+		try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(srcFile));
+				BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(destFile))) {
+			int c;
+			while ((c = in.read()) != -1)
+				out.write(c);
+		}
 	}
 
 	/**
