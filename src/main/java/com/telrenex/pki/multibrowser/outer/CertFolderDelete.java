@@ -18,7 +18,7 @@ public class CertFolderDelete {
 		boolean bReturn = false;
 		String KMCertPath = path+File.separator+"kmcert.der";
 		String SignCertPath = path+File.separator+"signcert.der";
-		String KMKeyath = path+File.separator+"kmpri.key";
+		String KMKeyPath = path+File.separator+"kmpri.key";
 		String SignKeyPath = path+File.separator+"signpri.key";
 		String caPubs = path+File.separator+"capubs";
 
@@ -29,8 +29,8 @@ public class CertFolderDelete {
 			if(SignCertPath!=null){
 				IOUtils.delete(new File(SignCertPath));
 			}
-			if(KMKeyath!=null){
-				IOUtils.delete(new File(KMKeyath));
+			if(KMKeyPath!=null){
+				IOUtils.delete(new File(KMKeyPath));
 			}
 			if(SignKeyPath!=null){
 				IOUtils.delete(new File(SignKeyPath));
