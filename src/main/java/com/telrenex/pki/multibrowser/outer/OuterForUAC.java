@@ -1,6 +1,5 @@
 package com.telrenex.pki.multibrowser.outer;
 
-import java.awt.Component;
 import java.io.File;
 import java.io.RandomAccessFile;
 
@@ -42,7 +41,7 @@ public class OuterForUAC {
 	
 	 
 	public  void sayHello(String theMessage){
-		JOptionPane.showConfirmDialog((Component) null, theMessage,"alert", JOptionPane.YES_NO_OPTION);
+		JOptionPane.showConfirmDialog(null, theMessage,"alert", JOptionPane.YES_NO_OPTION);
 	}
 	
 	public static String getJavaExePath(){
@@ -59,8 +58,6 @@ public class OuterForUAC {
 			
 			String shm="shm.raw";
 			RandomAccessFile pipe = new RandomAccessFile(shm,"rw");
-			
-			String echoText = "Hello word\n";
 			
 			String echoResponse = pipe.readLine();
 			
@@ -79,8 +76,6 @@ public class OuterForUAC {
 			String shm="shm.raw";
 			RandomAccessFile pipe = new RandomAccessFile(shm,"rw");
 			pipe.setLength(0);
-			
-			String echoText = "Hello word\n";
 			
 			pipe.write(s.getBytes());
 			
