@@ -98,9 +98,9 @@ public class OS {
 	public static boolean is64BitJre(){
 		// os.arch describes the running JVM, so "amd64" gives true and "x86" gives false even on a
 		// 64-bit OS.
-		String dataModel = System.getProperty("os.arch");
-		if(dataModel==null)return false;
-		return dataModel.indexOf("64")!=-1;
+		String arch = System.getProperty("os.arch");
+		if(arch==null)return false;
+		return arch.indexOf("64")!=-1;
 	}
 
 	/**
@@ -345,20 +345,18 @@ public class OS {
 	 * Returns the whole WINDIR path, not just the drive; returns null off Windows.
 	 */
 	public static String getWidowsSystemDirectory(){
-		String sysDrive = null;
+		String sysDir = null;
 		if (isOSWindows()) 
 		{
-			sysDrive = System.getenv("WINDIR");
+			sysDir = System.getenv("WINDIR");
 		}
-		return sysDrive;
+		return sysDir;
 	}
 	/**
 	 * No OS check; returns null wherever USERPROFILE is unset.
 	 */
 	public static String getWindowsUserProfile(){
-		String sysDrive = null;
-		sysDrive = System.getenv("USERPROFILE");
-		return sysDrive;
+		return System.getenv("USERPROFILE");
 	}
 
 	
